@@ -16,7 +16,7 @@ import oracle.security.misc.Checksum;
 
 public class ObfuscatePassword {
 
-    static String key = "0.859039675285207";
+    public static String key = "0.859039675285207";
     
     /**
      * This method expects password and file location, it will verify if the 
