@@ -152,6 +152,8 @@ public class ObfuscatePassword {
                 (passwd = cons.readPassword("[%s]", ResourceUtil.getMessage("CLONE-23958-INFO"))) != null) {
               passwdString = new String(passwd);
               Arrays.fill(passwd, ' ');
+            } else {
+                break;
             }
         }
       while(key == null || key.length() == 0) {
@@ -164,6 +166,8 @@ public class ObfuscatePassword {
             Console cons;
             if ((cons = System.console()) != null &&
                 (filePath = cons.readLine("[%s]", ResourceUtil.getMessage("CLONE-23959-INFO"))) != null) {
+            } else {
+                break;
             }
         }
         boolean passwordCreated = createPasswordFile(passwdString, filePath);

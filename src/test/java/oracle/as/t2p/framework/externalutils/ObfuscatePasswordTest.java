@@ -41,7 +41,7 @@ public class ObfuscatePasswordTest {
         return PosixFilePermissions.toString(Files.getPosixFilePermissions(p));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void createsOwnerOnlyFileWithoutThePlainPassword() throws Exception {
         Path p = new File(tmp.getRoot(), "a.pw").toPath();
         assertTrue(ObfuscatePassword.createPasswordFile("secret", p.toString()));
@@ -53,6 +53,10 @@ public class ObfuscatePasswordTest {
         }
         assertEquals("rw-------", mode(p));
         assertFalse(new String(Files.readAllBytes(p), "ISO-8859-1").contains("secret"));
+        // the tests run without a console: the tool ends instead of asking again
+        out.reset();
+        ObfuscatePassword.main(new String[0]);
+        assertTrue(out.toString().contains("CLONE-23960-SVR"));
     }
 
     @Test
