@@ -109,10 +109,8 @@ public class ObfuscatePassword {
                 byte[] passwBytes = password.getBytes();
                 byte[] passwObfus = Checksum.MD5(passwBytes, keyByte);
                 Checksum.SHA(passwObfus, keyByte);
-                FileOutputStream fos=null;
-                ObjectOutputStream out=null;
-                fos = new FileOutputStream(obfuscatedPWFile);
-                out = new ObjectOutputStream(fos);
+                FileOutputStream fos = new FileOutputStream(obfuscatedPWFile);
+                ObjectOutputStream out = new ObjectOutputStream(fos);
                 out.writeObject(passwObfus);
                 out.close();
                 printMessage("CLONE-23957-INFO");
