@@ -61,8 +61,8 @@ public class ObfuscatePassword {
                         return false;
                     }                   
             }
-            fullPathBuilder = fullPathBuilder.append(filePart);
-            fullPathBuilder = fullPathBuilder.append(File.separator);
+            fullPathBuilder.append(filePart);
+            fullPathBuilder.append(File.separator);
         }
         String filePathFinal = fullPathBuilder.toString();
         /** Check if string ends with the file separator */
